@@ -228,6 +228,7 @@ public class FileLogger implements Logger
 
     public Vector getLogTail() {
         Vector<String> l = new Vector<String>(buffer_size);
+        if (buffer_pos >= buffer_size) buffer_pos = 0;
         for (int i=buffer_pos; ; ) {
             if (buffer[i] != null) l.add(buffer[i]);
             i++;

@@ -58,18 +58,18 @@ public class GDLoader implements ch.tormelia.appserver.module.Module {
 		ConfigDB.initialize();
 		// initialize logger
 		Log.setLogger(app.getLogger("GDL"));
-		try {
-			GDLoader.testEnvironment();
-		} catch (Exception x) {
-			Log.syserr(x.toString());
-		}
-
 		FileLogger logGD = new FileLogger(ConfigDB.getLogFile());
 
 		if (!logGD.open()) {
 			Log.syserr("unable to open logfile: " + ConfigDB.getLogFile());
 		} else {
 			Log.setGDLogger(logGD);
+		}
+
+		try {
+			GDLoader.testEnvironment();
+		} catch (Exception x) {
+			Log.syserr(x.toString());
 		}
 
 		t = new GDLoaderImpl();

@@ -55,7 +55,7 @@ public class GDLoaderImpl extends Thread {
 
 	private int getFiles() {
 		String url = ConfigDB.getOptionNVL("URL", "unknown");
-		String temp_dir = ConfigDB.getTempDir() + "\\gdloader_temp";
+		String temp_dir = ConfigDB.getTempDir() + "/gdloader_temp";
 
 		if (!FileUtil.directoryExists(temp_dir)) {
 			File f = new File(temp_dir);
@@ -70,11 +70,11 @@ public class GDLoaderImpl extends Thread {
 		String output_dir = o_dir;
 
 		if (!FileUtil.directoryExists(output_dir)) {
-			output_dir = ConfigDB.getDataDir() + "\\" + o_dir;
+			output_dir = ConfigDB.getDataDir() + "/" + o_dir;
 			if (!FileUtil.directoryExists(output_dir)) {
-				output_dir = GDLoader.app.getRootDir() + "\\" + o_dir;
+				output_dir = GDLoader.app.getRootDir() + "/" + o_dir;
 				if (!FileUtil.directoryExists(output_dir)) {
-					output_dir = ConfigDB.getDataDir() + "\\upload";
+					output_dir = ConfigDB.getDataDir() + "/upload";
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class GDLoaderImpl extends Thread {
 							String updateCheckSuffix = "_" + topic + "_" + canton + "_"
 									+ fileLinkNameWithoutExtension.toLowerCase();
 							String updateCheckFile = fileUpdateDateTime + updateCheckSuffix;
-							if (FileUtil.fileExists(temp_dir + "\\" + updateCheckFile)) {
+							if (FileUtil.fileExists(temp_dir + "/" + updateCheckFile)) {
 								Log.message("skipping: " + fileLinkName + " because file is up to date");
 								continue;
 							} else {
@@ -194,7 +194,7 @@ public class GDLoaderImpl extends Thread {
 								String tempDirFilesList[] = temp_dir_file.list();
 								for (String tmpFile : tempDirFilesList) {
 									if (tmpFile.toLowerCase().endsWith(updateCheckSuffix)) {
-										FileUtil.deleteFile(temp_dir + "\\" + tmpFile);
+										FileUtil.deleteFile(temp_dir + "/" + tmpFile);
 									}
 								}
 							}
@@ -205,8 +205,8 @@ public class GDLoaderImpl extends Thread {
 								continue;
 							}
 
-							String temp_output_directory = temp_dir + "\\output";
-							String temp_file = temp_dir + "\\" + fileLinkName;
+							String temp_output_directory = temp_dir + "/output";
+							String temp_file = temp_dir + "/" + fileLinkName;
 							try {
 								Log.debug("downloadFile with params: fileLink=" + fileLink + " user=" + user + " password="
 										+ (password.isEmpty() ? "" : "******"));
@@ -232,7 +232,7 @@ public class GDLoaderImpl extends Thread {
 											Log.message("skipping: " + tmpFile + " because format not defined");
 											continue;
 										} else {
-											fileNames.add(temp_output_directory + "\\" + tmpFile);
+											fileNames.add(temp_output_directory + "/" + tmpFile);
 										}
 									}
 									FileUtil.deleteFile(temp_file);
@@ -244,7 +244,7 @@ public class GDLoaderImpl extends Thread {
 									if (value.containsKey("CHECKSERVICE_FORWARD")) {
 										Hashtable checkservice_options = (Hashtable) value.get("CHECKSERVICE_FORWARD");
 										String javaExecutable = ConfigDB.getJavaExecutable();
-										String ricscJar = ConfigDB.getSystemDir() + "\\bin\\ricsc.jar";
+										String ricscJar = ConfigDB.getSystemDir() + "/bin/ricsc.jar";
 										String command = javaExecutable + " -jar " + ricscJar;
 										Enumeration checkserviceKeys = checkservice_options.keys();
 										while (checkserviceKeys.hasMoreElements()) {
@@ -263,7 +263,7 @@ public class GDLoaderImpl extends Thread {
 											fileCount++;
 										}
 									} else {
-										String output_file = output_dir + "\\" + FileUtil.getFileName(fileName) + "."
+										String output_file = output_dir + "/" + FileUtil.getFileName(fileName) + "."
 												+ FileUtil.getExtension(fileName);
 										if (!FileUtil.copyFile(fileName, output_file)) {
 											Log.syserr("can not copy " + fileName + " to " + output_file);
@@ -279,7 +279,7 @@ public class GDLoaderImpl extends Thread {
 								if (FileUtil.directoryExists(temp_output_directory)) {
 									FileUtil.deleteDirectory(temp_output_directory);
 								}
-								File updateFile = new File(temp_dir + "\\" + updateCheckFile);
+								File updateFile = new File(temp_dir + "/" + updateCheckFile);
 								updateFile.createNewFile();
 							} catch (Exception x) {
 								Log.syserr("unable to download or process file: " + fileLink, x);
