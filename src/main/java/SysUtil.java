@@ -20,7 +20,8 @@ public class SysUtil {
 	/** runs command, passes its output through, and returns whether it exited with 0 */
 	public static boolean execSync(String command) {
 		try {
-			Process p = new ProcessBuilder(command.trim().split("\\s+")).inheritIO().start();
+			Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true).start();
+			p.getInputStream().transferTo(System.out);
 			return p.waitFor() == 0;
 		} catch (InterruptedException ie) {
 			Thread.currentThread().interrupt();
