@@ -19,6 +19,7 @@ public class GDLoaderImpl extends Thread {
 	private void downloadFile(String urlPath, String path, String username, String password) throws IOException {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
+		boolean complete = false;
 
 		try {
 			URL url = new URL(urlPath);
@@ -40,6 +41,7 @@ public class GDLoaderImpl extends Thread {
 				outputStream.write(buffer, 0, length);
 				downloaded += length;
 			}
+			complete = true;
 		} catch (Exception ex) {
 			Log.syserr("An error occured during download", ex);
 		}
@@ -50,6 +52,10 @@ public class GDLoaderImpl extends Thread {
 
 		if (inputStream != null) {
 			inputStream.close();
+		}
+
+		if (!complete) {
+			new File(path).delete();
 		}
 	}
 
@@ -222,6 +228,7 @@ public class GDLoaderImpl extends Thread {
 								Log.message("download done: " + fileLinkName + " size=" + size);
 
 								List<String> fileNames = new ArrayList<String>();
+								boolean failed = false;
 								if (fileLinkExtension.equals("zip") && unzip.equals("on")) {
 									ZIP.unzip(temp_file, temp_output_directory);
 									File unzipDir = new File(temp_output_directory);
@@ -257,6 +264,7 @@ public class GDLoaderImpl extends Thread {
 
 										if (!SysUtil.execSync(command)) {
 											Log.syserr("can not forward " + fileName + " to checkservice");
+											failed = true;
 											continue;
 										} else {
 											FileUtil.deleteFile(fileName);
@@ -267,6 +275,7 @@ public class GDLoaderImpl extends Thread {
 												+ FileUtil.getExtension(fileName);
 										if (!FileUtil.copyFile(fileName, output_file)) {
 											Log.syserr("can not copy " + fileName + " to " + output_file);
+											failed = true;
 											continue;
 										} else {
 											FileUtil.deleteFile(fileName);
@@ -279,8 +288,10 @@ public class GDLoaderImpl extends Thread {
 								if (FileUtil.directoryExists(temp_output_directory)) {
 									FileUtil.deleteDirectory(temp_output_directory);
 								}
-								File updateFile = new File(temp_dir + "/" + updateCheckFile);
-								updateFile.createNewFile();
+								if (!failed) {
+									File updateFile = new File(temp_dir + "/" + updateCheckFile);
+									updateFile.createNewFile();
+								}
 							} catch (Exception x) {
 								Log.syserr("unable to download or process file: " + fileLink, x);
 							}
@@ -304,6 +315,7 @@ public class GDLoaderImpl extends Thread {
 		try {
 			sleep(ConfigDB.getDelay() * 1000); // initial delay before the first run
 		} catch (InterruptedException ie) {
+			return;
 		}
 
 		while (true) {

@@ -86,6 +86,17 @@ class FetchTest {
 	}
 
 	@Test
+	void droppedDownloadIsNotCopiedAndIsRetried() throws Exception {
+		host.feed("/av_zh", "", "/drop.itf", "2026-01-02T10:00:00Z");
+		host.files.put("/drop.itf", "d".getBytes());
+		assertTrue(run(SETS).contains("An error occured during download"));
+		assertFalse(output().contains("drop.itf"));
+		host.hits.clear();
+		run(SETS);
+		assertTrue(host.hits.contains("/drop.itf"));
+	}
+
+	@Test
 	void formatsAndUnzipOff() throws Exception {
 		String log = run(SETS + "GDLoader.FETCH_DATA.AV.FORMATS=itf,zip\nGDLoader.FETCH_DATA.AV.UNZIP=off\n");
 		assertEquals(Set.of("a.itf", "c.zip", "e.itf"), output());
@@ -118,6 +129,7 @@ class FetchTest {
 		String log = run(FORWARD + "JAVA=false\n");
 		assertTrue(log.contains("can not forward " + dir.resolve("gdloader_temp/a.itf") + " to checkservice"));
 		assertTrue(Files.exists(dir.resolve("gdloader_temp/a.itf")));
+		assertFalse(Files.exists(dir.resolve("gdloader_temp/20260102100000_av_zh_a")), "retried next time");
 	}
 
 	@Test

@@ -44,4 +44,12 @@ class FileLoggerTest {
 		assertEquals(expected, Files.readString(dir.resolve("u.log")));
 		assertEquals(errors + 1, log.getErrorCount());
 	}
+
+	@Test
+	void utilFileLoggerErrorWithExceptionWithoutLogFile(@TempDir Path dir) {
+		ch.tormelia.util.FileLogger log = new ch.tormelia.util.FileLogger(dir.resolve("missing/u.log").toString());
+		int errors = log.getErrorCount();
+		log.error("bad", new Exception("cause"));
+		assertEquals(errors + 1, log.getErrorCount());
+	}
 }

@@ -21,4 +21,12 @@ class GDLoaderTest {
 		assertFalse(log.contains("END_TIME"));
 		assertFalse(Files.readString(host.log).contains("Getting RSSFeed"), "STATE=OFF fetches nothing");
 	}
+
+	@Test
+	void terminateDuringInitialDelayEndsThread(@TempDir Path dir) throws Exception {
+		Host host = new Host(dir);
+		host.start("GDLoader.DELAY=60\n");
+		host.waitFor("DELAY is 60 seconds");
+		host.stop();
+	}
 }

@@ -34,6 +34,12 @@ class Host {
 			String a = ex.getRequestHeaders().getFirst("Authorization");
 			if (a != null)
 				auth.put(path, a);
+			if (body != null && path.startsWith("/drop")) {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(body);
+				ex.getResponseBody().flush();
+				throw new IOException("connection dropped"); // the host closes it without the last chunk
+			}
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)
 				ex.getResponseBody().write(body);

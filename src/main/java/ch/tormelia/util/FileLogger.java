@@ -115,10 +115,12 @@ public class FileLogger implements Logger {
 	}
 
 	@Override
-	public void error(String s, Exception e) {
+	public synchronized void error(String s, Exception e) {
 		error(s);
 		e.printStackTrace();
-		e.printStackTrace(new PrintStream(log));
+		if (log != null) {
+			e.printStackTrace(new PrintStream(log));
+		}
 	}
 	
 	@Override
