@@ -55,7 +55,7 @@ public class GDLoaderImpl extends Thread {
 		}
 
 		if (!complete) {
-			new File(path).delete();
+			FileUtil.deleteFile(path);
 		}
 	}
 
