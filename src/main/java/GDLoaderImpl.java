@@ -36,10 +36,8 @@ public class GDLoaderImpl extends Thread {
 			outputStream = new FileOutputStream(yourFile, false);
 			byte[] buffer = new byte[8192];
 			int length;
-			int downloaded = 0;
 			while ((length = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, length);
-				downloaded += length;
 			}
 			complete = true;
 		} catch (Exception ex) {
