@@ -31,9 +31,9 @@ public class GDLoaderImpl extends Thread {
 			}
 			inputStream = con.getInputStream();
 
-			File yourFile = new File(path);
-			yourFile.createNewFile();
-			outputStream = new FileOutputStream(yourFile, false);
+			File file = new File(path);
+			file.createNewFile();
+			outputStream = new FileOutputStream(file, false);
 			byte[] buffer = new byte[8192];
 			int length;
 			while ((length = inputStream.read(buffer)) != -1) {
@@ -153,9 +153,9 @@ public class GDLoaderImpl extends Thread {
 			Vector<String> topicsList = StringUtil.toVector(topics);
 
 			for (String canton : cantonsList) {
-				for (String downloadEntry : topicsList) {
+				for (String topicName : topicsList) {
 					canton = canton.toLowerCase();
-					String topic = downloadEntry.toLowerCase();
+					String topic = topicName.toLowerCase();
 					FeedEntry found = null;
 
 					for (FeedEntry entry : entries) {
@@ -166,7 +166,7 @@ public class GDLoaderImpl extends Thread {
 						}
 					}
 					if (found == null) {
-						Log.error("no entry found for canton: " + canton + " and topic: " + downloadEntry);
+						Log.error("no entry found for canton: " + canton + " and topic: " + topicName);
 						continue;
 					} else {
 						String downloadLink = found.getLink();
